@@ -43,7 +43,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
-public class GarnoNix_2
+public class GarnoNix
 {
     private String accuposVersion;
     private String accuposSerialNumber;
@@ -70,7 +70,7 @@ public class GarnoNix_2
     /**
      * Both folders default to the working directory until getConfiguration reads GarnoNix.cfg.
      */
-    public GarnoNix_2(){
+    public GarnoNix(){
         logger = GarnoNixLogger.getInstance(getVersion());
         requestFolder = System.getProperty("user.dir");
         responseFolder = System.getProperty("user.dir");
@@ -141,7 +141,7 @@ public class GarnoNix_2
      */
     public static void main(String[] args){
         System.out.println("User dir " + System.getProperty("user.dir"));
-        GarnoNix_2 garnoNix = new GarnoNix_2();
+        GarnoNix garnoNix = new GarnoNix();
         //if no arguments, set config mode and stop
         if(args.length ==  0){
             garnoNix.getConfiguration(true);
