@@ -267,7 +267,7 @@ public class GarnoNix
      */
     public void getConfiguration(boolean force){
         String userDir = System.getProperty("user.dir");
-        File configurationFile = new File(userDir + "\\GarnoNix.cfg");
+        File configurationFile = new File(userDir + "/GarnoNix.cfg");
         if (configurationFile.exists()){
                 IntegratorConfiguration configuration = null;
                 try{

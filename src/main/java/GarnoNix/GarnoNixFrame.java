@@ -327,7 +327,7 @@ public class GarnoNixFrame extends javax.swing.JFrame {
     }
 
     /**
-     * Writes to user.dir + "\\GarnoNix.cfg", the same path readConfiguration loads. Failures
+     * Writes to user.dir + "/GarnoNix.cfg", the same path readConfiguration loads. Failures
      * are only printed to the console, and the user gets no message.
      */
     public void saveConfiguration() {
@@ -358,7 +358,7 @@ public class GarnoNixFrame extends javax.swing.JFrame {
                 String userDir = System.getProperty("user.dir");
                 // FileWriter replaces any existing file and writes in the platform default
                 // charset.
-                configXMLFile = new FileWriter(userDir + "\\GarnoNix.cfg");
+                configXMLFile = new FileWriter(userDir + "/GarnoNix.cfg");
 
                 // create a Marshaller and marshal to the filewriter
                 Marshaller m = jc.createMarshaller();
@@ -418,7 +418,7 @@ public class GarnoNixFrame extends javax.swing.JFrame {
      */
     public void readConfiguration() {
         String userDir = System.getProperty("user.dir");
-        File configurationFile = new File(userDir + "\\GarnoNix.cfg");
+        File configurationFile = new File(userDir + "/GarnoNix.cfg");
         if (configurationFile.exists()) {
             // configuration file already exists
 

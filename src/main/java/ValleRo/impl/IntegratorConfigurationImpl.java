@@ -124,18 +124,18 @@ public class IntegratorConfigurationImpl
                     break;
                 case  1 :
                     if (("requestFolder" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("responseFolder" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
                     if (("enableItemUpdates" == ___local)&&("" == ___uri)) {
-                        spawnHandlerFromEnterElement(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                        spawnHandlerFromEnterElement(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 case  3 :
                     revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
@@ -149,7 +149,7 @@ public class IntegratorConfigurationImpl
         {
             switch (this.state) {
                 case  1 :
-                    spawnHandlerFromLeaveElement(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveElement(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  2 :
                     if (("IntegratorConfiguration" == ___local)&&("" == ___uri)) {
@@ -170,7 +170,7 @@ public class IntegratorConfigurationImpl
         {
             switch (this.state) {
                 case  1 :
-                    spawnHandlerFromEnterAttribute(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromEnterAttribute(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromEnterAttribute(___uri, ___local, ___qname);
@@ -184,7 +184,7 @@ public class IntegratorConfigurationImpl
         {
             switch (this.state) {
                 case  1 :
-                    spawnHandlerFromLeaveAttribute(new IntegratorConfigurationImpl.Unmarshaller(context), 2, ___uri, ___local, ___qname);
+                    spawnHandlerFromLeaveAttribute(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname);
                     return ;
                 case  3 :
                     revertToParentFromLeaveAttribute(___uri, ___local, ___qname);
@@ -200,7 +200,7 @@ public class IntegratorConfigurationImpl
                 dispatch: 
                 switch (this.state) {
                     case  1 :
-                        spawnHandlerFromText(new IntegratorConfigurationImpl.Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(((IntegratorConfigurationTypeImpl) IntegratorConfigurationImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                     case  3 :
                         revertToParentFromText(value);
