@@ -90,7 +90,7 @@ public class GarnoNix
     boolean checkExistingRequest(){
         
         config.setStatus("checking for existing requests.....");
-        File requestFile = new File(requestFolder + "\\ApRequest.xml");
+        File requestFile = new File(requestFolder + "/ApRequest.xml");
         
         //if no request file, ok to proceed
         if (!requestFile.exists()){
@@ -495,9 +495,9 @@ public class GarnoNix
 
             File inventoryData;
             try{
-                inventoryData = new File(responseFolder + "\\ApItems.xml");
+                inventoryData = new File(responseFolder + "/ApItems.xml");
                 inventoryData.delete();
-                requestXMLFile = new FileWriter(requestFolder + "\\ApRequest.xml");
+                requestXMLFile = new FileWriter(requestFolder + "/ApRequest.xml");
                  // use a Marshaller to write out this xml
                 Marshaller m = jc.createMarshaller();
                 // turn on formatting
@@ -513,10 +513,10 @@ public class GarnoNix
         }
         // When another run answered the port probe, that run does the waiting and importing, and
         // this one stops after writing the request.
-        if (notRunning && watch(responseFolder + "\\ApItems.xml")){
+        if (notRunning && watch(responseFolder + "/ApItems.xml")){
             // The one-second pause separates the file first appearing from it being read.
             pause(1000);
-            importInventory(responseFolder + "\\ApItems.xml");
+            importInventory(responseFolder + "/ApItems.xml");
         }
     }
  
