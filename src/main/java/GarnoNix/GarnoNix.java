@@ -548,9 +548,9 @@ public class GarnoNix
 
             File customerData;
             try{
-                customerData = new File(responseFolder + "\\ApCustomers.xml");
+                customerData = new File(responseFolder + "/ApCustomers.xml");
                 customerData.delete();
-                requestXMLFile = new FileWriter(requestFolder + "\\ApRequest.xml");
+                requestXMLFile = new FileWriter(requestFolder + "/ApRequest.xml");
                  // use a Marshaller to write out this xml
                 Marshaller m = jc.createMarshaller();
                 // turn on formatting
@@ -564,9 +564,9 @@ public class GarnoNix
         }catch(JAXBException je) {
             handleException(je);
         }
-        if (notRunning && watch(responseFolder + "\\ApCustomers.xml")){
+        if (notRunning && watch(responseFolder + "/ApCustomers.xml")){
             pause(1000);
-            importCustomers(responseFolder + "\\ApCustomers.xml");
+            importCustomers(responseFolder + "/ApCustomers.xml");
         }
     }
 
