@@ -15,7 +15,8 @@ import java.sql.Statement;
 public class PosDatabase {
 
     public static void main(String[] args) throws Exception {
-        String url = "jdbc:ucanaccess://" + new File(args[0]).getAbsolutePath();
+        // released at close, so that the program, run next, reads what was written
+        String url = "jdbc:ucanaccess://" + new File(args[0]).getAbsolutePath() + ";immediatelyReleaseResources=true";
         if (!new File(args[0]).exists()) {
             url += ";newDatabaseVersion=V2003";
         }

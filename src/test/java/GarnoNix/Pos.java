@@ -120,7 +120,8 @@ class Pos {
 
     /** The rows of a query on the database, each as "a|b|c". */
     List<String> rows(String sql) throws Exception {
-        Connection con = DriverManager.getConnection("jdbc:ucanaccess://" + database.getAbsolutePath());
+        Connection con = DriverManager.getConnection("jdbc:ucanaccess://" + database.getAbsolutePath()
+                + ";immediatelyReleaseResources=true");
         Statement stmt = con.createStatement();
         ResultSet rs = stmt.executeQuery(sql);
         ResultSetMetaData meta = rs.getMetaData();
