@@ -1567,7 +1567,7 @@ public class GarnoNix
                             // A display-only line is dropped only when its total is within 0.0001
                             // of zero. A display-only line that carries a value is still exported,
                             // and its total is always counted in invoiceTotal.
-                            if (displayOnly && (lineTotal > -0.0001 && lineTotal < 0.0001)){
+                            if (displayOnly && !(lineTotal > -0.0001 && lineTotal < 0.0001)){
                                 displayOnly = false;
                             }
                             if (!displayOnly){
