@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,31 +31,13 @@ public class CustomerImportTest {
 
     /** One Customer element: the given Name=value children in the schema's order, required ones defaulted. */
     static String customer(String... fields) {
-        Map<String, String> values = new LinkedHashMap<String, String>();
-        for (String name : ("CustomerId CustomerDiscountItem CustomerTermsDescription CustomerDiscountPercent"
-                + " CustomerDiscountDays CustomerDueDays CustomerName CustomerContact CustomerAddress1 CustomerAddress2"
-                + " CustomerCity CustomerState CustomerZip CustomerCountry CustomerType CustomerPhone CustomerFax"
-                + " CustomerFirstName CustomerMiddleName CustomerLastName CustomerEmail CustomerTaxCode"
-                + " CustomerPriceLevel CustomerCreditLimit CustomerBalance Taxable").split(" ")) {
-            values.put(name, null);
-        }
-        values.put("CustomerDiscountPercent", "0");
-        values.put("CustomerDiscountDays", "0");
-        values.put("CustomerDueDays", "0");
-        values.put("CustomerBalance", "0");
-        values.put("Taxable", "true");
-        for (String field : fields) {
-            int eq = field.indexOf('=');
-            values.put(field.substring(0, eq), field.substring(eq + 1));
-        }
-        StringBuilder xml = new StringBuilder("<Customer>");
-        for (Map.Entry<String, String> value : values.entrySet()) {
-            if (value.getValue() != null) {
-                xml.append('<').append(value.getKey()).append('>').append(value.getValue())
-                        .append("</").append(value.getKey()).append('>');
-            }
-        }
-        return xml.append("</Customer>\n").toString();
+        return Pos.element("Customer", "CustomerId CustomerDiscountItem CustomerTermsDescription"
+                + " CustomerDiscountPercent CustomerDiscountDays CustomerDueDays CustomerName CustomerContact"
+                + " CustomerAddress1 CustomerAddress2 CustomerCity CustomerState CustomerZip CustomerCountry CustomerType"
+                + " CustomerPhone CustomerFax CustomerFirstName CustomerMiddleName CustomerLastName CustomerEmail"
+                + " CustomerTaxCode CustomerPriceLevel CustomerCreditLimit CustomerBalance Taxable",
+                new String[] {"CustomerDiscountPercent=0", "CustomerDiscountDays=0", "CustomerDueDays=0",
+                    "CustomerBalance=0", "Taxable=true"}, fields);
     }
 
     static String customers(String... customers) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,33 +30,12 @@ public class InventoryImportTest {
 
     /** One Item element: the given Name=value children in the schema's order, required ones defaulted. */
     static String item(String... fields) {
-        Map<String, String> values = new LinkedHashMap<String, String>();
-        for (String name : ("ItemId ItemName ItemDescription ItemSalesDescription ItemType ItemTaxType ItemClass"
-                + " Location UnitOfMeasure ChoiceGroup ItemGLSalesAccount ItemGLInventoryAccount ItemGLCOGSAccount"
-                + " ItemSalesPrice1 ItemSalesPrice2 ItemSalesPrice3 ItemSalesPrice4 ItemSalesPrice5 LastUnitCost"
-                + " QuantityOnHand Active Discountable Scale IsStock IsPrintGroupItems Details").split(" ")) {
-            values.put(name, null);
-        }
-        values.put("QuantityOnHand", "0");
-        values.put("Active", "true");
-        values.put("Discountable", "true");
-        values.put("Scale", "false");
-        values.put("IsStock", "false");
-        values.put("IsPrintGroupItems", "false");
-        for (String field : fields) {
-            int eq = field.indexOf('=');
-            values.put(field.substring(0, eq), field.substring(eq + 1));
-        }
-        StringBuilder xml = new StringBuilder("<Item>");
-        for (Map.Entry<String, String> value : values.entrySet()) {
-            if (value.getKey().equals("Details") && value.getValue() != null) {
-                xml.append(value.getValue());
-            } else if (value.getValue() != null) {
-                xml.append('<').append(value.getKey()).append('>').append(value.getValue())
-                        .append("</").append(value.getKey()).append('>');
-            }
-        }
-        return xml.append("</Item>\n").toString();
+        return Pos.element("Item", "ItemId ItemName ItemDescription ItemSalesDescription ItemType ItemTaxType"
+                + " ItemClass Location UnitOfMeasure ChoiceGroup ItemGLSalesAccount ItemGLInventoryAccount"
+                + " ItemGLCOGSAccount ItemSalesPrice1 ItemSalesPrice2 ItemSalesPrice3 ItemSalesPrice4 ItemSalesPrice5"
+                + " LastUnitCost QuantityOnHand Active Discountable Scale IsStock IsPrintGroupItems Details",
+                new String[] {"QuantityOnHand=0", "Active=true", "Discountable=true", "Scale=false", "IsStock=false",
+                    "IsPrintGroupItems=false"}, fields);
     }
 
     static String detail(String id, String quantity) {

@@ -12,7 +12,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,6 +49,33 @@ class Pos {
         FileWriter writer = new FileWriter(file);
         writer.write(text);
         writer.close();
+    }
+
+    /**
+     * One XML element with the children named in order (space-separated): each given Name=value,
+     * later ones replacing earlier ones; a value that starts with '<' is taken as XML.
+     */
+    static String element(String tag, String order, String[] defaults, String[] fields) {
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        for (String name : order.split(" ")) {
+            values.put(name, null);
+        }
+        List<String> all = new ArrayList<String>(Arrays.asList(defaults));
+        all.addAll(Arrays.asList(fields));
+        for (String field : all) {
+            int eq = field.indexOf('=');
+            values.put(field.substring(0, eq), field.substring(eq + 1));
+        }
+        StringBuilder xml = new StringBuilder("<" + tag + ">");
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            if (value.getValue() != null && value.getValue().startsWith("<")) {
+                xml.append(value.getValue());
+            } else if (value.getValue() != null) {
+                xml.append('<').append(value.getKey()).append('>').append(value.getValue())
+                        .append("</").append(value.getKey()).append('>');
+            }
+        }
+        return xml.append("</" + tag + ">\n").toString();
     }
 
     static String read(File file) throws Exception {
