@@ -17,8 +17,7 @@ public class CustomerImportTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    static final String ROWS = "INSERT INTO CONTROL ([Site], [Class], [SendTips], [itemsVersion]) VALUES ('Main', 'D1', FALSE, 1);\n"
-            + "INSERT INTO apcscent ([SerialNo], [TaxCode], [TenderSummaryAct]) VALUES ('X00002', 'TX', '1000');\n"
+    static final String ROWS = Pos.SITE
             + "INSERT INTO CUSTOMERS ([CustomerCode], [CompanyName], [PriceLevel], [Terms], [Taxable], [Balance])"
             + " VALUES ('OLD', 'Old Co', 3, 'net 15', TRUE, 50);\n"
             + "INSERT INTO CustomerDiscounts ([CustomerCode], [Item]) VALUES ('OLD', 'DISC5');\n"

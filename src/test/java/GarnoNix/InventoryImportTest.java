@@ -18,8 +18,7 @@ public class InventoryImportTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    static final String ROWS = "INSERT INTO CONTROL ([Site], [Class], [SendTips], [itemsVersion]) VALUES ('Main', 'D1', FALSE, 4);\n"
-            + "INSERT INTO apcscent ([SerialNo], [TaxCode], [TenderSummaryAct]) VALUES ('X00002', 'TX', '1000');\n"
+    static final String ROWS = Pos.SITE
             + "INSERT INTO APINMS ([Item ID], [ItemName], [Item Description], [Sales Price 1], [Sales Price 2],"
             + " [Sales Price 3], [Item Type], [Imported]) VALUES ('OLD1', 'Old one', 'Old', 1.0, 2.0, 3.0, 'INV', TRUE);\n";
 

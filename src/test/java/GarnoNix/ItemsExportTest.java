@@ -20,8 +20,7 @@ public class ItemsExportTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    static final String ROWS = "INSERT INTO CONTROL ([Site], [Class], [SendTips], [itemsVersion]) VALUES ('Main', 'D1', FALSE, 1);\n"
-            + "INSERT INTO apcscent ([SerialNo], [TaxCode], [TenderSummaryAct]) VALUES ('X00002', 'TX', '1000');\n"
+    static final String ROWS = Pos.SITE
             + "INSERT INTO APINMS ([Item ID], [ItemName], [Item Description], [Sales Price 1], [Item Tax Type],"
             + " [G/L Sales Account], [Item Type], [Imported]) VALUES ('OLD', 'Old', 'From accounting', 1, 0, '4000', 'INV', TRUE);\n";
 

@@ -24,6 +24,10 @@ import java.util.concurrent.TimeUnit;
  */
 class Pos {
 
+    /** The site's CONTROL and apcscent rows; the serial switches no edition on. */
+    static final String SITE = "INSERT INTO CONTROL ([Site], [Class], [SendTips], [itemsVersion]) VALUES ('Main', 'D1', FALSE, 4);\n"
+            + "INSERT INTO apcscent ([SerialNo], [TaxCode], [TenderSummaryAct]) VALUES ('X00002', 'TX', '1000');\n";
+
     final File workDir;
     final File adapter;
     final File database;

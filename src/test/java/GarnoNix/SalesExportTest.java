@@ -23,8 +23,7 @@ public class SalesExportTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    static final String ROWS = "INSERT INTO CONTROL ([Site], [Class], [SendTips], [itemsVersion]) VALUES ('Main', 'D1', FALSE, 1);\n"
-            + "INSERT INTO apcscent ([SerialNo], [TaxCode], [TenderSummaryAct]) VALUES ('X00002', 'TX', '1000');\n"
+    static final String ROWS = Pos.SITE
             + "INSERT INTO aptill ([till], [znum], [GlDepartment]) VALUES ('T1', 7, 'D9');\n"
             + "INSERT INTO aptndcd ([code], [Description], [type]) VALUES ('CA', 'Cash', 'C');\n"
             + "INSERT INTO aptndcd ([code], [Description], [type]) VALUES ('AR', 'On account', 'A');\n"
