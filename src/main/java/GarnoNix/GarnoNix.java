@@ -188,6 +188,7 @@ public class GarnoNix
                         // only, and requestInventory(false) leaves the import to that run.
                         try{
                             Socket testSocket = new Socket("Localhost", 20100);
+                            testSocket.close();
                             notRunning = false;
                         }catch (IOException ie){
                             notRunning = true;
@@ -210,6 +211,7 @@ public class GarnoNix
                         try{
                             // Same probe for customer imports, on port 20200.
                             Socket testSocket = new Socket("Localhost", 20200);
+                            testSocket.close();
                             notRunning = false;
                         }catch (IOException ie){
                             notRunning = true;

@@ -3,7 +3,8 @@ package GarnoNix;
 import java.net.ServerSocket;
 
 /**
- * Listens on the port and accepts connections in an endless loop. Errors are passed to the parent.
+ * Listens on the port and accepts (and closes) connections in an endless loop. Errors are passed to
+ * the parent; when the port cannot be opened, the thread ends.
  */
 public class Responder extends Thread {
 
@@ -22,10 +23,11 @@ public class Responder extends Thread {
 			socket = new ServerSocket(port);
 		} catch (Exception e1) {
 			parent.handleException(e1);
+			return;
 		}
 		while (true) {
 			try {
-				socket.accept();
+				socket.accept().close();
 				
 				
 			} catch (Exception e) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -140,5 +143,33 @@ public class InventoryImportTest {
         pos.start("9.2", "IMPORT_INVENTORY");
         assertEquals(0, pos.exit());
         assertFalse(new File(pos.adapter, "ApRequest.xml").exists());
+    }
+
+    @Test
+    public void theResponderClosesWhatItAcceptsAndEndsWhenItsPortIsTaken() throws Exception {
+        GarnoNix garnoNix = new Pos(temp.getRoot(), ROWS, "Y").program("9.2");
+        ServerSocket taken = new ServerSocket(0);
+        Responder responder = new Responder(garnoNix, taken.getLocalPort());
+        responder.setDaemon(true);
+        responder.start();
+        responder.join(10000);
+        taken.close();
+        assertFalse(responder.isAlive());
+
+        responder = new Responder(garnoNix, taken.getLocalPort());
+        responder.setDaemon(true);
+        responder.start();
+        Socket client = null;
+        for (int i = 0; client == null; i++) {
+            try {
+                client = new Socket("localhost", taken.getLocalPort());
+            } catch (ConnectException notYet) {
+                assertTrue(i < 100);
+                Thread.sleep(50);
+            }
+        }
+        client.setSoTimeout(5000);
+        assertEquals(-1, client.getInputStream().read());
+        client.close();
     }
 }
