@@ -32,6 +32,7 @@ public class GarnoNixLogger {
 	        // end logger setup
 	        log("starting version " + version );
 		} catch (IOException e) {
+			logger = Logger.getLogger("garnoNix");
 		}	
 	}
 

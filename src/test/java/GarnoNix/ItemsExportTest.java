@@ -66,4 +66,13 @@ public class ItemsExportTest {
         assertFalse(new File(pos.adapter, "ApItemsExport.xml").exists());
         assertFalse(new File(pos.adapter, "ApRequest.xml").exists());
     }
+
+    @Test
+    public void aLogFileThatCannotBeOpenedStopsNothing() throws Exception {
+        Pos pos = new Pos(temp.getRoot(), ROWS, "Y");
+        assertTrue(new File(pos.workDir, "garnoNixLog.xml").mkdir());
+        pos.start("9.2", "EXPORT_ITEMS");
+        assertEquals(0, pos.exit());
+        assertTrue(Pos.read(new File(pos.workDir, "out.txt")).contains("No records found to export"));
+    }
 }
