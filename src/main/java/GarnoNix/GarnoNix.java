@@ -1134,9 +1134,11 @@ public class GarnoNix
 
                     result.add(line);
                     // A component that is itself a group is expanded recursively, with
-                    // lineQuantity as the multiplier for its own components.
+                    // its own exported quantity as the multiplier for its components.
                     if (isApGroup){
-                       result.addAll( getGroupDetail(detailItem, lineQuantity, connection, objFactory));
+                       List nestedDetail = getGroupDetail(detailItem, quantity * lineQuantity, connection, objFactory);
+                       if (nestedDetail == null) return null;
+                       result.addAll(nestedDetail);
                     }
                 }else{
                     handleResult("Item " + itemCode + " not found. Export cannot proceed.");
@@ -1577,7 +1579,10 @@ public class GarnoNix
                             }
                             //get group detail if group
                             if (isApGroup){
-                                lineItemsList.addAll(getGroupDetail(itemCode, quantity, con, objFactory));                              
+                                List groupDetail = getGroupDetail(itemCode, quantity, con, objFactory);
+                                // A missing component stops the export, as an unknown item does.
+                                if (groupDetail == null) return;
+                                lineItemsList.addAll(groupDetail);
                             }
                             
                             invoiceTotal += lineTotal;

@@ -153,10 +153,31 @@ public class SalesExportTest {
         assertEquals("D1", at(sales, "/Sales/Invoices/GlDepartment"));
     }
 
+    /** Group G holds 3 of group H, which holds 5 of A1. */
+    static final String GROUPS = "INSERT INTO APINMS ([Item ID], [ItemName], [Item Type], [isGroup]) VALUES ('G', 'Gift', 'GRP', TRUE);\n"
+            + "INSERT INTO APINMS ([Item ID], [ItemName], [Item Type], [isGroup]) VALUES ('H', 'Half', 'GRP', TRUE);\n"
+            + "INSERT INTO itemGroups ([MasterItem], [DetailItem], [Quantity]) VALUES ('G', 'H', 3);\n"
+            + "INSERT INTO itemGroups ([MasterItem], [DetailItem], [Quantity]) VALUES ('H', 'A1', 5);\n"
+            + invoice(1, 501, "T1", 7, null) + tender(1, 1, "CA", "", 20.0) + line(1, "G", 2, 10.0, true, false);
+
     @Test
-    public void anUnknownItemStopsTheExportWithNoFile() throws Exception {
+    public void nestedGroupsAreExpandedWithTheSoldQuantity() throws Exception {
+        Pos pos = exported(GROUPS, "T1", 7);
+        Document sales = xml(new File(pos.adapter, "ApSalesT17.xml"));
+        assertEquals("2.0 6.0 30.0 0.0", at(sales, "concat(//LineItem[1]/Quantity, ' ', //LineItem[2]/Quantity, ' ',"
+                + " //LineItem[3]/Quantity, ' ', //LineItem[3]/LineTotal)"));
+    }
+
+    @Test
+    public void anUnknownItemOrGroupComponentStopsTheExportWithNoFile() throws Exception {
         Pos pos = exported(invoice(1, 401, "T1", 7, null) + tender(1, 1, "CA", "", 1.0)
                 + line(1, "NOPE", 1, 1.0, false, false), "T1", 7);
+        assertFalse(new File(pos.adapter, "ApSalesT17.xml").exists());
+        assertFalse(new File(pos.adapter, "ApRequest.xml").exists());
+
+        pos = new Pos(temp.newFolder(), ROWS + GROUPS
+                + "INSERT INTO itemGroups ([MasterItem], [DetailItem], [Quantity]) VALUES ('H', 'GONE', 1);\n", "Y");
+        pos.program("9.2").exportSales("T1", 7);
         assertFalse(new File(pos.adapter, "ApSalesT17.xml").exists());
         assertFalse(new File(pos.adapter, "ApRequest.xml").exists());
     }
