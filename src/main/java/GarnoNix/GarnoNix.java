@@ -2085,12 +2085,12 @@ public class GarnoNix
         return result;
     }
      /**
-      * Rounds to five decimal places, because the factor is 100000. For example, 0.333333 becomes
-      * 33333.3, rounds to 33333 and gives 0.33333.
+      * Rounds to four decimal places. For example, 0.333333 becomes 3333.33, rounds to 3333 and
+      * gives 0.3333.
       */
      double roundDoubleToFourPlaces(double source){
-        long number = Math.round(source * 100000);
-        double result = (new Double(number)) / 100000 ;
+        long number = Math.round(source * 10000);
+        double result = (new Double(number)) / 10000 ;
         return result;
     }
 

@@ -190,6 +190,6 @@ public class SalesExportTest {
         assertEquals(0.13, garnoNix.roundDoubleToPennies(0.125), 0);
         assertEquals(-0.12, garnoNix.roundDoubleToPennies(-0.125), 0);
         assertEquals(0.063, garnoNix.roundDoubleToTenthsOfPennies(0.0625), 0);
-        assertEquals(0.33333, garnoNix.roundDoubleToFourPlaces(0.333333), 0);
+        assertEquals(0.3333, garnoNix.roundDoubleToFourPlaces(0.333333), 0);
     }
 }
