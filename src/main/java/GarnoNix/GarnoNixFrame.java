@@ -194,7 +194,7 @@ public class GarnoNixFrame extends javax.swing.JFrame {
         jScrollPane1.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
         textOut.setEditable(false);
-        textOut.setPreferredSize(new Dimension(400, 500));
+        jScrollPane1.setPreferredSize(new Dimension(400, 500));
         jScrollPane1.setViewportView(textOut);
 
         gridBagConstraints = new GridBagConstraints();

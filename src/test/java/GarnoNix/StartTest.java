@@ -37,4 +37,16 @@ public class StartTest {
         assertEquals(1, areas.size());
         assertTrue(areas.get(0).getText(), areas.get(0).getText().contains("Missing command paramter"));
     }
+
+    @Test
+    public void longOutputCanBeScrolledTo() throws Exception {
+        GarnoNix.main(new String[] {"9.2"});
+        JTextArea area = Windows.find(JTextArea.class).get(0);
+        GarnoNixFrame frame = (GarnoNixFrame) javax.swing.SwingUtilities.getWindowAncestor(area);
+        for (int i = 0; i < 100; i++) {
+            frame.addToText("line " + i + "\n");
+        }
+        double lastLine = area.modelToView2D(area.getDocument().getLength()).getMaxY();
+        assertTrue(lastLine + " beyond " + area.getPreferredSize(), lastLine <= area.getPreferredSize().height);
+    }
 }
