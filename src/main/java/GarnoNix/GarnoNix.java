@@ -275,9 +275,15 @@ public class GarnoNix
                 try{
                     JAXBContext jc = JAXBContext.newInstance( "ValleRo" );
                     Unmarshaller u = jc.createUnmarshaller();
-                    configuration = (IntegratorConfiguration) u.unmarshal(new FileInputStream(configurationFile));
+                    FileInputStream in = new FileInputStream(configurationFile);
+                    configuration = (IntegratorConfiguration) u.unmarshal(in);
+                    in.close();
                 }catch(Exception e){
                     e.printStackTrace();
+                }
+                // unreadable configuration file: keep the defaults
+                if (configuration == null){
+                    return;
                 }
            
                 requestFolder = configuration.getRequestFolder();

@@ -435,7 +435,9 @@ public class GarnoNixFrame extends javax.swing.JFrame {
                 Unmarshaller u = jc.createUnmarshaller();
 
                 // unmarshal the configuration file JAXB Element
-                configuration = (IntegratorConfiguration) u.unmarshal(new FileInputStream(configurationFile));
+                FileInputStream in = new FileInputStream(configurationFile);
+                configuration = (IntegratorConfiguration) u.unmarshal(in);
+                in.close();
             }
             catch (Exception e) {
                 e.printStackTrace();
