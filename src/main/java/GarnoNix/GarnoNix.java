@@ -609,6 +609,7 @@ public class GarnoNix
         
         }catch(Exception e){
             handleException(e);
+            return;
         }
         
         //we have valid customers get rows and import;
