@@ -357,6 +357,8 @@ public class GarnoNix
                 if (rs.wasNull()) result = "";
             }
             rs.close();
+            stmt.close();
+            con.close();
         }catch(Exception e){
             handleException(e);
         }
@@ -468,6 +470,8 @@ public class GarnoNix
                 if (rs.wasNull()) result = "";
             }
             rs.close();
+            stmt.close();
+            con.close();
         }catch(Exception e){
             handleException(e);
         }
@@ -1685,6 +1689,7 @@ public class GarnoNix
                         // itemSearchStmt is closed at the end of each invoice and prepared again
                         // for the next one. The GRATUITY lookup above must stay before this close.
                         itemSearchStmt.close();
+                        unitsSearchStmt.close();
                         
 
                         TaxesType taxes = objFactory.createTaxesType();
@@ -1858,6 +1863,9 @@ public class GarnoNix
                         invoicesList.add(head);
                         
                     }
+                    headRs.close();
+                    headStmt.close();
+                    if (elite) stationCon.close();
                     // Moves on to the next reset pair. After the last pair, or after the single
                     // pass when there were no resets, the loop ends.
                     if (++tillCount < tillsLen) {
@@ -2924,6 +2932,9 @@ public class GarnoNix
             if (rs.next()){
                 result = rs.getString("station");
             }
+            rs.close();
+            stmt.close();
+            con.close();
         } catch (Exception e){
             handleException(e);
         }        
