@@ -483,7 +483,6 @@ public class GarnoNix
      * up a stale response. The action "EXPORT_ITEMS" asks the adapter to produce the item file.
      */
     void requestInventory(boolean notRunning){
-        System.getProperty("user.dir");
         config.setStatus("requesting Inventory");
         logger.log("Requesting inventory");
         
@@ -536,7 +535,6 @@ public class GarnoNix
      * Same protocol as requestInventory, using ApCustomers.xml and the action "EXPORT_CUSTOMERS".
      */
     void requestCustomers(boolean notRunning){
-        System.getProperty("user.dir");
         System.out.println("requesting Customers");
         logger.log("Requesting Customers");
         
@@ -631,7 +629,6 @@ public class GarnoNix
      * picked up.
      */
     void requestItemsImport(String exportFilename){
-        System.getProperty("user.dir");
         System.out.println("requesting Sales Import");
         logger.log("Requesting Sales Import");
         
@@ -679,7 +676,6 @@ public class GarnoNix
      * so a pending request is not overwritten. An interruption is logged and the wait continues.
      */
     void requestSalesImport(String exportFilename){
-        System.getProperty("user.dir");
         System.out.println("requesting Sales Import");
         logger.log("Requesting Sales Import");
         //wait until any previous request has been picked up
@@ -760,9 +756,9 @@ public class GarnoNix
        if (sCity == null || sCity.length() == 0) sCity = " ";
        if (sState == null || sState.length() == 0) sState = " ";
        if (sZip == null || sZip.length() == 0) sZip = " ";
-       city[0] = new String(sCity.trim());
-       state[0] = new String(sState.trim());
-       zip[0] = new String(sZip.trim());
+       city[0] = sCity.trim();
+       state[0] = sState.trim();
+       zip[0] = sZip.trim();
        
        return true;
    }
