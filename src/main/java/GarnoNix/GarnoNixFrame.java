@@ -134,7 +134,7 @@ public class GarnoNixFrame extends javax.swing.JFrame {
         gridBagConstraints.weightx = 1.0;
         jPanel1.add(requestFolder, gridBagConstraints);
 
-        responseFolder.setName("requestFolder"); // NOI18N
+        responseFolder.setName("responseFolder"); // NOI18N
         responseFolder.setPreferredSize(new Dimension(200, 26));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
